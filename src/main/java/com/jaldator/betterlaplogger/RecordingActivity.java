@@ -373,6 +373,7 @@ public class RecordingActivity extends VideoOverlayActivity {
         }
 
         alertHandler.removeCallbacks(AlertTask);
+        countdown = 0;
         displayHandler.removeCallbacks(UpdateDisplay);
 
         if (obdThread != null) {
@@ -588,6 +589,17 @@ public class RecordingActivity extends VideoOverlayActivity {
             }
         }
 
+        // While a lap runs, counts down the last whole seconds (5 at most) to the finish at the
+        // current speed, one popup a second.
+        if (currentFinish != null && currentLocation != null && logInfo.has("recordTime") && countdown <= 0 && location.getSpeed() > 0) {
+            double toFinish = Utilities.GetDistance(currentFinish, new Point(location.getLongitude(), location.getLatitude(), 0));
+            int seconds = (int) (toFinish * 1609.344 / location.getSpeed());
+            if (seconds > 0 && seconds <= 5 && toFinish < Utilities.GetDistance(currentFinish, new Point(currentLocation.getLongitude(), currentLocation.getLatitude(), 0))) {
+                countdown = seconds;
+                for (int i = 0; i < seconds; i++) alertHandler.postDelayed(AlertTask, i * 1000);
+            }
+        }
+
         // Needs a previous fix to form a segment.
         if (currentFinish != null && currentLocation != null && currentTime != null) {
             Long lapTime = Utilities.getClosestTime(
@@ -654,6 +666,7 @@ public class RecordingActivity extends VideoOverlayActivity {
     private void RecordNewLap(long lapTime) {
 
         alertHandler.removeCallbacks(AlertTask);
+        countdown = 0;
         datasource.open();
         String locationId = logInfo.optString("locationId");
         // The first crossing of a log binds the log to currentLocationId and loads that track's
@@ -670,6 +683,7 @@ public class RecordingActivity extends VideoOverlayActivity {
                     personalBest = jObj.getJSONObject(currentRecord).optLong("Best");
                     currentFinish = new Point(longFinish, latFinish, 0);
                     logInfo = datasource.updateLogValue("numLaps", 1, logNumber);
+                    logInfo = datasource.updateLogValue("LocationName", locationName, logNumber);
                 }
             }
             setTitle("Recording " + locationName);
@@ -766,7 +780,7 @@ public class RecordingActivity extends VideoOverlayActivity {
             while (!Thread.currentThread().isInterrupted()) {
                 try {
                     if (mServiceConnection.isRunning()) {
-                        queueCommands(commandCounter);
+                        queueCommands(commandCounter++);
                     }
                     // Pauses 1 ms between queueing passes.
                     Thread.sleep(1);

@@ -79,7 +79,7 @@ class ResumableUpload {
 
                     // The part list also selects which parts of the created video are returned.
                     YouTube.Videos.Insert videoInsert = youtube.videos()
-                            .insert("snippet,statistics,status", video, mediaContent);
+                            .insert(Arrays.asList("snippet", "statistics", "status"), video, mediaContent);
 
                     // Set the upload type and add an event listener.
                     MediaHttpUploader uploader = videoInsert.getMediaHttpUploader();

@@ -178,13 +178,19 @@ public class TransferService extends IntentService {
             mCredential.setSelectedAccount(new Account(accountName, accountType));
             DataSource datasource = new DataSource(this);
 
-            // A repaired video is written to a new file, and the stored path is updated to match.
+            // A repaired video is written to a new file and the stored log points at it, so the
+            // upload goes on with the stored log.
             CheckAndFix(new File(log.getString("VideoPath")), logNumber);
+            datasource.open();
+            log = datasource.getLogInfo(logNumber);
+            datasource.close();
             if(new File(log.getString("VideoPath")).exists())
                 ret = UploadVideo.UploadYouTubeVideo(mCredential, log.getString("VideoPath"), context, logNumber);
             else{
                 log.remove("VideoStored");
                 log.remove("VideoPath");
+                datasource.open();
+                datasource.updateLogInfo(log);
             }
             if(ret != null) {
                 datasource.open();

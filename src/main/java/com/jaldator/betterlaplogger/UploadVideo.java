@@ -24,6 +24,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 
@@ -55,9 +56,10 @@ public class UploadVideo {
                             new ExponentialBackOff()));
                 }
             };
+            String rootUrl = Utilities.LoadValue(context, "YouTubeUrl");
             youtube = new YouTube.Builder(
                     transport, jsonFactory, init
-                    ).setApplicationName("JaldaTorLogger").build();
+                    ).setRootUrl(rootUrl != null ? rootUrl : YouTube.DEFAULT_ROOT_URL).setApplicationName("JaldaTorLogger").build();
             Video video = new Video();
             VideoStatus mStatus = new VideoStatus();
             // Uploaded videos are made public.
@@ -69,7 +71,7 @@ public class UploadVideo {
             JSONObject mlog = datasource.getLogInfo(logNumber);
             datasource.close();
 
-            String event = mlog.optString("Event");
+            String event = mlog.optString("event");
             String location = mlog.optString("LocationName");
             long recordTime;
             // A log without recordTime is deleted and no upload happens.
@@ -109,7 +111,7 @@ public class UploadVideo {
             InputStreamContent mediaContent =
                     new InputStreamContent(VIDEO_FILE_FORMAT, new FileInputStream(new File(videoPath)));
             YouTube.Videos.Insert videoInsert =
-                    youtube.videos().insert("snippet,statistics,status,recordingDetails", video, mediaContent);
+                    youtube.videos().insert(Arrays.asList("snippet", "statistics", "status", "recordingDetails"), video, mediaContent);
             MediaHttpUploader uploader = videoInsert.getMediaHttpUploader();
             // Resumable upload is used, which produces MEDIA_IN_PROGRESS progress callbacks.
             uploader.setDirectUploadEnabled(false);

@@ -1,0 +1,8 @@
+// Plain stand-in for Google Play services sign-in (com.google.android.gms): only the members the app and
+// google-api-client-android call.
+package com.google.android.gms.common.api;
+
+public class Scope {
+    public Scope(String uri) {
+    }
+}
