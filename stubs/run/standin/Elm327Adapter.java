@@ -9,11 +9,11 @@ import android.bluetooth.BluetoothSocket;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Reads requests ending in "\r" and answers each, ending in the '>' prompt: an AT command with
@@ -25,7 +25,7 @@ public class Elm327Adapter implements Runnable {
     private final InputStream requests;
     private final OutputStream replies;
     private final Map<Integer, int[]> values = new ConcurrentHashMap<>();
-    public final List<String> asked = Collections.synchronizedList(new ArrayList<String>());
+    public final List<String> asked = new CopyOnWriteArrayList<>();
 
     public Elm327Adapter(InputStream requests, OutputStream replies) {
         this.requests = requests;
@@ -63,7 +63,7 @@ public class Elm327Adapter implements Runnable {
     }
 
     public int count(String request) {
-        return Collections.frequency(new ArrayList<>(asked), request);
+        return Collections.frequency(asked, request);
     }
 
     @Override

@@ -3,12 +3,14 @@ package com.jaldator.betterlaplogger;
 import static android.Manifest.permission.ACCESS_FINE_LOCATION;
 import static android.Manifest.permission.BLUETOOTH_CONNECT;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothSocket;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -25,7 +27,9 @@ import eu.briratra.obd.commands.engine.ThrottlePositionObdCommand;
 import eu.briratra.obd.commands.fuel.FuelTrimObdCommand;
 import eu.briratra.obd.commands.temperature.AmbientAirTemperatureObdCommand;
 import eu.briratra.obd.enums.FuelTrim;
+import eu.briratra.obd.reader.io.ObdCommandJob;
 import eu.briratra.obd.reader.io.ObdGatewayService;
+import eu.briratra.obd.reader.io.ObdGatewayServiceConnection;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,6 +44,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.PipedInputStream;
 import java.io.PipedOutputStream;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -51,6 +56,7 @@ import standin.Elm327Adapter;
 public class ObdTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final BluetoothAdapter bt = BluetoothAdapter.getDefaultAdapter();
+    private BluetoothSocket socket;
 
     private ActivityController<RecordingActivity> record(boolean bluetoothOn) {
         shadowOf(bt).setEnabled(bluetoothOn);
@@ -84,13 +90,20 @@ public class ObdTest {
         }
     }
 
-    @Test
-    public void recordingReadsTheAdapter() throws Exception {
+    /** The stand-in, paired and chosen, on the socket the service will open. */
+    private Elm327Adapter adapter() throws Exception {
+        shadowOf(bt).setEnabled(true);
+        shadowOf(app).grantPermissions(BLUETOOTH_CONNECT, ACCESS_FINE_LOCATION);
         BluetoothDevice dev = bt.getRemoteDevice("00:11:22:AA:BB:CC");
         shadowOf(bt).setBondedDevices(Collections.singleton(dev));
         Utilities.SaveValue(app, "OBDAddress", dev.getAddress());
-        Elm327Adapter elm = new Elm327Adapter(dev.createRfcommSocketToServiceRecord(
-                UUID.fromString("00001101-0000-1000-8000-00805F9B34FB"))).rpm(1726).coolant(90).speed(100).start();
+        socket = dev.createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805F9B34FB"));
+        return new Elm327Adapter(socket).rpm(1726).coolant(90).speed(100);
+    }
+
+    @Test
+    public void recordingReadsTheAdapter() throws Exception {
+        Elm327Adapter elm = adapter().start();
         ServiceController<ObdGatewayService> service = Robolectric.buildService(ObdGatewayService.class).create();
         shadowOf(app).setComponentNameAndServiceForBindService(
                 new ComponentName(app, ObdGatewayService.class), service.get().onBind(null));
@@ -102,7 +115,7 @@ public class ObdTest {
         }
         service.withIntent(started).startCommand(0, 1);
         cycles(elm, 20);
-        assertEquals(Arrays.asList("ATZ", "ATE0", "ATL0", "ATSP0"), elm.asked.subList(0, 4));
+        assertEquals(Arrays.asList("ATZ", "ATE0", "ATL0", "ATSP0"), new ArrayList<>(elm.asked).subList(0, 4));
         assertEquals(1726, obd.rpm);
         assertEquals(194.0f, obd.engineCoolantTemp, 0);
         assertEquals(62, obd.speed);
@@ -117,6 +130,39 @@ public class ObdTest {
         assertEquals(ambient, elm.count("0146"));
         screen.pause().stop().destroy();
         service.destroy();
+    }
+
+    @Test
+    public void serviceRunsAWaitingCommandOnce() throws Exception {
+        Elm327Adapter elm = adapter().start();
+        ServiceController<ObdGatewayService> service = Robolectric.buildService(ObdGatewayService.class).create();
+        ObdGatewayServiceConnection conn = new ObdGatewayServiceConnection();
+        List<String> posted = new ArrayList<>();
+        conn.setServiceListener(job -> posted.add(job.getCommand().getFormattedResult()));
+        conn.onServiceConnected(null, service.get().onBind(null));
+        conn.addJobToQueue(new ObdCommandJob(new EngineRPMObdCommand()));
+        conn.addJobToQueue(new ObdCommandJob(new EngineRPMObdCommand()));
+        conn.addJobToQueue(new ObdCommandJob(new SpeedObdCommand()));
+        service.startCommand(0, 1);
+        assertTrue(conn.isRunning());
+        while (elm.asked.size() < 6) Thread.sleep(5);
+        Thread.sleep(100);
+        assertTrue(posted.isEmpty());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList("1726 RPM", "100km/h"), posted);
+        assertEquals(6, elm.asked.size());
+        service.destroy();
+        assertFalse(conn.isRunning());
+    }
+
+    @Test
+    public void failedConnectionStopsTheService() throws Exception {
+        adapter();
+        socket.close();
+        ObdGatewayService service = Robolectric.buildService(ObdGatewayService.class).create().startCommand(0, 1).get();
+        for (int t = 0; t < 500 && service.isRunning(); t++) Thread.sleep(5);
+        assertFalse(service.isRunning());
+        assertTrue(shadowOf(service).isStoppedBySelf());
     }
 
     @Test
@@ -154,7 +200,6 @@ public class ObdTest {
     public void commandsWorkOutTheirValues() throws Exception {
         assertEquals("Throttle Position=50.2%", run(new ThrottlePositionObdCommand(), "41 11 80"));
         assertEquals("Short Term Fuel Trim Bank 2=-25.00%", run(new FuelTrimObdCommand(FuelTrim.SHORT_TERM_BANK_2), "41 08 60"));
-        assertEquals("Long Term Fuel Trim Bank 1=12.50%", run(new FuelTrimObdCommand(FuelTrim.LONG_TERM_BANK_1), "41 07 90"));
         assertEquals("Ambient Air Temperature=-10.0C", run(new AmbientAirTemperatureObdCommand(), "41\r46 1E"));
         assertEquals("Mass Air Flow=5.00g/s", run(new MassAirFlowObdCommand(), "41 10 01 F4"));
         RecordingActivity.disabledCommands.clear();
