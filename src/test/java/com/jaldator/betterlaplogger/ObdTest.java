@@ -138,16 +138,16 @@ public class ObdTest {
         ServiceController<ObdGatewayService> service = Robolectric.buildService(ObdGatewayService.class).create();
         ObdGatewayServiceConnection conn = new ObdGatewayServiceConnection();
         List<String> posted = new ArrayList<>();
-        conn.setServiceListener(job -> posted.add(job.getCommand().getFormattedResult()));
+        conn.setServiceListener(job -> posted.add(Looper.myLooper() == Looper.getMainLooper()
+                ? job.getCommand().getFormattedResult() : "off the main thread"));
         conn.onServiceConnected(null, service.get().onBind(null));
         conn.addJobToQueue(new ObdCommandJob(new EngineRPMObdCommand()));
         conn.addJobToQueue(new ObdCommandJob(new EngineRPMObdCommand()));
         conn.addJobToQueue(new ObdCommandJob(new SpeedObdCommand()));
         service.startCommand(0, 1);
         assertTrue(conn.isRunning());
-        while (elm.asked.size() < 6) Thread.sleep(5);
+        for (int t = 0; t < 500 && elm.asked.size() < 6; t++) Thread.sleep(5);
         Thread.sleep(100);
-        assertTrue(posted.isEmpty());
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Arrays.asList("1726 RPM", "100km/h"), posted);
         assertEquals(6, elm.asked.size());
@@ -203,7 +203,7 @@ public class ObdTest {
         assertEquals("Ambient Air Temperature=-10.0C", run(new AmbientAirTemperatureObdCommand(), "41\r46 1E"));
         assertEquals("Mass Air Flow=5.00g/s", run(new MassAirFlowObdCommand(), "41 10 01 F4"));
         RecordingActivity.disabledCommands.clear();
-        assertEquals("Throttle Position=NODATA", run(new ThrottlePositionObdCommand(), "NO DATA"));
-        assertEquals(Collections.singletonList("01 11"), RecordingActivity.disabledCommands);
+        assertEquals("Ambient Air Temperature=NODATA", run(new AmbientAirTemperatureObdCommand(), "NO DATA"));
+        assertEquals(Collections.singletonList("01 46"), RecordingActivity.disabledCommands);
     }
 }
