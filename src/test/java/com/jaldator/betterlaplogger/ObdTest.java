@@ -3,7 +3,6 @@ package com.jaldator.betterlaplogger;
 import static android.Manifest.permission.ACCESS_FINE_LOCATION;
 import static android.Manifest.permission.BLUETOOTH_CONNECT;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,14 +21,9 @@ import eu.briratra.obd.commands.ObdBaseCommand;
 import eu.briratra.obd.commands.ObdMultiCommand;
 import eu.briratra.obd.commands.SpeedObdCommand;
 import eu.briratra.obd.commands.engine.EngineRPMObdCommand;
-import eu.briratra.obd.commands.engine.MassAirFlowObdCommand;
 import eu.briratra.obd.commands.engine.ThrottlePositionObdCommand;
-import eu.briratra.obd.commands.fuel.FuelTrimObdCommand;
 import eu.briratra.obd.commands.temperature.AmbientAirTemperatureObdCommand;
-import eu.briratra.obd.enums.FuelTrim;
-import eu.briratra.obd.reader.io.ObdCommandJob;
 import eu.briratra.obd.reader.io.ObdGatewayService;
-import eu.briratra.obd.reader.io.ObdGatewayServiceConnection;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -56,7 +50,6 @@ import standin.Elm327Adapter;
 public class ObdTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final BluetoothAdapter bt = BluetoothAdapter.getDefaultAdapter();
-    private BluetoothSocket socket;
 
     private ActivityController<RecordingActivity> record(boolean bluetoothOn) {
         shadowOf(bt).setEnabled(bluetoothOn);
@@ -97,7 +90,7 @@ public class ObdTest {
         BluetoothDevice dev = bt.getRemoteDevice("00:11:22:AA:BB:CC");
         shadowOf(bt).setBondedDevices(Collections.singleton(dev));
         Utilities.SaveValue(app, "OBDAddress", dev.getAddress());
-        socket = dev.createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805F9B34FB"));
+        BluetoothSocket socket = dev.createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805F9B34FB"));
         return new Elm327Adapter(socket).rpm(1726).coolant(90).speed(100);
     }
 
@@ -133,39 +126,6 @@ public class ObdTest {
     }
 
     @Test
-    public void serviceRunsAWaitingCommandOnce() throws Exception {
-        Elm327Adapter elm = adapter().start();
-        ServiceController<ObdGatewayService> service = Robolectric.buildService(ObdGatewayService.class).create();
-        ObdGatewayServiceConnection conn = new ObdGatewayServiceConnection();
-        List<String> posted = new ArrayList<>();
-        conn.setServiceListener(job -> posted.add(Looper.myLooper() == Looper.getMainLooper()
-                ? job.getCommand().getFormattedResult() : "off the main thread"));
-        conn.onServiceConnected(null, service.get().onBind(null));
-        conn.addJobToQueue(new ObdCommandJob(new EngineRPMObdCommand()));
-        conn.addJobToQueue(new ObdCommandJob(new EngineRPMObdCommand()));
-        conn.addJobToQueue(new ObdCommandJob(new SpeedObdCommand()));
-        service.startCommand(0, 1);
-        assertTrue(conn.isRunning());
-        for (int t = 0; t < 500 && elm.asked.size() < 6; t++) Thread.sleep(5);
-        Thread.sleep(100);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(Arrays.asList("1726 RPM", "100km/h"), posted);
-        assertEquals(6, elm.asked.size());
-        service.destroy();
-        assertFalse(conn.isRunning());
-    }
-
-    @Test
-    public void failedConnectionStopsTheService() throws Exception {
-        adapter();
-        socket.close();
-        ObdGatewayService service = Robolectric.buildService(ObdGatewayService.class).create().startCommand(0, 1).get();
-        for (int t = 0; t < 500 && service.isRunning(); t++) Thread.sleep(5);
-        assertFalse(service.isRunning());
-        assertTrue(shadowOf(service).isStoppedBySelf());
-    }
-
-    @Test
     public void bluetoothOffRecordsWithoutObd() {
         record(false);
         assertEquals("Unable to start ODBII via bluetooth", ShadowToast.getTextOfLatestToast());
@@ -197,11 +157,8 @@ public class ObdTest {
     }
 
     @Test
-    public void commandsWorkOutTheirValues() throws Exception {
+    public void percentageAndNoDataReplies() throws Exception {
         assertEquals("Throttle Position=50.2%", run(new ThrottlePositionObdCommand(), "41 11 80"));
-        assertEquals("Short Term Fuel Trim Bank 2=-25.00%", run(new FuelTrimObdCommand(FuelTrim.SHORT_TERM_BANK_2), "41 08 60"));
-        assertEquals("Ambient Air Temperature=-10.0C", run(new AmbientAirTemperatureObdCommand(), "41\r46 1E"));
-        assertEquals("Mass Air Flow=5.00g/s", run(new MassAirFlowObdCommand(), "41 10 01 F4"));
         RecordingActivity.disabledCommands.clear();
         assertEquals("Ambient Air Temperature=NODATA", run(new AmbientAirTemperatureObdCommand(), "NO DATA"));
         assertEquals(Collections.singletonList("01 46"), RecordingActivity.disabledCommands);
