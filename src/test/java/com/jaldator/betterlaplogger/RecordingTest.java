@@ -94,6 +94,27 @@ public class RecordingTest {
     }
 
     @Test
+    public void dummySamplesThenAutoStopWithoutFixes() throws Exception {
+        fix(-500, 0, 10);
+        DataSource data = new DataSource(app);
+        data.open();
+        long logNumber = log().getLong("logNumber");
+        // The app times samples by the wall clock: the last one is made 6 s old before each tick.
+        for (int i = 1; i <= 60; i++) {
+            RecordingActivity.logInfo.put("endTime", System.currentTimeMillis() - 6000);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            assertEquals(i + 1, data.getNumberRows(logNumber));
+            assertEquals(0, data.getAllRows(logNumber).get(i).getInt("Speed"));
+            assertNull(shadowOf(activity).getNextStartedActivity());
+        }
+        RecordingActivity.logInfo.put("endTime", System.currentTimeMillis() - 6000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        data.close();
+        assertEquals(1, log().getInt("Status"));
+        assertEquals(LogsActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
     public void stoppingWithoutAFixDeletesTheLog() {
         assertEquals("Waiting for GPS update...\n\n\n", ((TextView) activity.findViewById(R.id.textMemory)).getText().toString());
         activity.findViewById(R.id.btnStop).performClick();
