@@ -387,6 +387,7 @@ public class RecordingActivity extends VideoOverlayActivity {
     public void onBackPressed() {
 
         StopRecording();
+        Utilities.SwitchToLogs(RecordingActivity.this);
     }
 
     // define the display assignment
@@ -539,7 +540,7 @@ public class RecordingActivity extends VideoOverlayActivity {
         dataInfo.put("Latitude", location.getLatitude());
         dataInfo.put("Longitude", location.getLongitude());
         dataInfo.put("Time", timeStamp);
-        dataInfo.put("Altitude", Round(location.getAltitude(), 2));
+        dataInfo.put("Altitude", Round(location.getAltitude() * 3.28084, 2));
         dataInfo.put("Heading", Round(location.getBearing(), 2));
         // m/s to mph, e.g. 10 m/s gives 22.37.
         dataInfo.put("Speed", Round(location.getSpeed() * 2.23694, 2));
@@ -745,9 +746,9 @@ public class RecordingActivity extends VideoOverlayActivity {
                 // It's a new personal best or no personal best is set
                 logInfo = datasource.updateLogValue("Best", delta, logNumber);
                 // bestLap was read before this lap's update, so 0 means the session had no best
-                // yet.
-                if (bestLap == 0) {
-                    // No session best yet, so set it as well
+                // yet. A new personal best is also faster than any earlier lap of the session.
+                if (bestLap == 0 || delta < bestLap) {
+                    // No or a slower session best, so set it as well
                     logInfo = datasource.updateLogValue("BestLap", delta, logNumber);
                 }
                 personalBest = delta;

@@ -52,6 +52,7 @@ public class RecordingTest {
         loc.setLatitude(UtilitiesTest.LAT + north / 111195);
         loc.setLongitude(UtilitiesTest.LON + east / 89330);
         loc.setSpeed(speed);
+        loc.setAltitude(45.8);
         loc.setTime(System.currentTimeMillis());
         loc.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(loc);
@@ -70,23 +71,35 @@ public class RecordingTest {
     public void sessionStoresSamplesTimesLapsAndStops() throws Exception {
         fix(-100, 0, 10);
         fix(30, 0, 10);      // first crossing starts lap 1
-        fix(100, 0, 10);
-        fix(100, 1000, 10);  // around the track, away from the finish
-        fix(-100, 0, 10);
-        fix(30, 0, 10);      // second crossing ends lap 1
+        long[] pause = { 500, 1000, 0 };   // lap 2 is slower than lap 1, lap 3 the fastest
+        for (int lap = 0; lap < 3; lap++) {
+            fix(100, 0, 10);
+            Thread.sleep(pause[lap]);
+            fix(100, 1000, 10);  // around the track, away from the finish
+            fix(-100, 0, 10);
+            fix(30, 0, 10);      // the next crossing ends the lap
+            if (lap == 0)
+                assertEquals("JaldaTor Personal Best Lap", RecordingActivity.lapType);
+        }
         JSONObject info = log();
         assertEquals("1", info.getString("locationId"));
         assertEquals("Laguna Seca", info.getString("LocationName"));
-        assertEquals(2, info.optJSONArray("laps").length());
-        assertEquals(2, info.getInt("numLaps"));
+        assertEquals(4, info.optJSONArray("laps").length());
+        assertEquals(4, info.getInt("numLaps"));
         assertEquals("JaldaTor Personal Best Lap", RecordingActivity.lapType);
+        // The new personal best is also the session best.
+        assertEquals(RecordingActivity.prevLap, info.getLong("BestLap"));
+        assertEquals(RecordingActivity.prevLap, info.getLong("Best"));
+        assertTrue(((TextView) activity.findViewById(R.id.textTimes)).getText().toString()
+                .contains("Session " + Utilities.formatTimeSpan(RecordingActivity.prevLap) + "\n"));
 
         DataSource data = new DataSource(app);
         data.open();
         List<JSONObject> samples = data.getAllRows(info.getLong("logNumber"));
         data.close();
-        assertEquals(6, samples.size());
+        assertEquals(14, samples.size());
         assertEquals(22.37, samples.get(0).getDouble("Speed"), 0);
+        assertEquals(150.26, samples.get(0).getDouble("Altitude"), 0);
 
         activity.findViewById(R.id.btnStop).performClick();
         assertEquals(1, log().getInt("Status"));
@@ -105,6 +118,7 @@ public class RecordingTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
             assertEquals(i + 1, data.getNumberRows(logNumber));
             assertEquals(0, data.getAllRows(logNumber).get(i).getInt("Speed"));
+            assertEquals(150.26, data.getAllRows(logNumber).get(i).getDouble("Altitude"), 0);
             assertNull(shadowOf(activity).getNextStartedActivity());
         }
         RecordingActivity.logInfo.put("endTime", System.currentTimeMillis() - 6000);

@@ -1,5 +1,6 @@
 package com.jaldator.betterlaplogger;
 
+import static android.Manifest.permission.ACCESS_FINE_LOCATION;
 import static android.Manifest.permission.CAMERA;
 import static android.Manifest.permission.RECORD_AUDIO;
 import static android.Manifest.permission.WRITE_EXTERNAL_STORAGE;
@@ -12,6 +13,7 @@ import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.util.ReflectionHelpers.getField;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -19,7 +21,9 @@ import android.graphics.Paint;
 import android.graphics.SurfaceTexture;
 import android.hardware.Camera;
 import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.TextureView;
 import android.view.View.MeasureSpec;
 
@@ -31,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -67,7 +72,21 @@ public class VideoTest {
         shadowOf(app).grantPermissions(granted);
         Intent i = new Intent(app, RecordingActivity.class)
                 .putExtra("locationId", (String) null).putExtra("location", (Location) null);
-        return Robolectric.buildActivity(RecordingActivity.class, i).setup().get();
+        controller = Robolectric.buildActivity(RecordingActivity.class, i).setup();
+        return controller.get();
+    }
+
+    private ActivityController<RecordingActivity> controller;
+
+    private void fix(double altitude) {
+        Location loc = new Location(LocationManager.GPS_PROVIDER);
+        loc.setLatitude(UtilitiesTest.LAT);
+        loc.setLongitude(UtilitiesTest.LON);
+        loc.setAltitude(altitude);
+        loc.setTime(System.currentTimeMillis());
+        loc.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(loc);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
@@ -75,7 +94,7 @@ public class VideoTest {
         Camera.CameraInfo info = new Camera.CameraInfo();
         info.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
         ShadowCamera.addCameraInfo(0, info);
-        RecordingActivity a = start(CAMERA, RECORD_AUDIO, WRITE_EXTERNAL_STORAGE);
+        RecordingActivity a = start(CAMERA, RECORD_AUDIO, WRITE_EXTERNAL_STORAGE, ACCESS_FINE_LOCATION);
         TextureView view = a.findViewById(R.id.texture_view);
         view.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 1280, 720);
         CameraRenderer r = getField(a, "mRenderer");
@@ -107,7 +126,21 @@ public class VideoTest {
         assertTrue(log.getLong("VideoStart") > 0);
         assertEquals(0, log.getInt("VideoStored"));
 
-        a.findViewById(R.id.btnStop).performClick();
+        fix(45.8);
+        TextCanvas.TEXT.clear();
+        r.onFrameAvailable(r.getPreviewTexture());
+        assertTrue(TextCanvas.TEXT.contains("Alt 150 ft"));
+
+        // Back ends the session as Stop does; Android then pauses and destroys the screen.
+        a.onBackPressed();
+        assertEquals(LogsActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(a.isFinishing());
+        controller.pause().stop().destroy();
+        fix(50);
+        ds.open();
+        assertEquals(1, ds.getNewestLogInfo().getInt("Status"));
+        assertEquals(1, ds.getNumberRows(log.getLong("logNumber")));
+        ds.close();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse((boolean) getField(r, "mIsRecording"));
         assertTrue(shadowOf(camera).isReleased());

@@ -422,7 +422,7 @@ public class JaldatorRenderer extends CameraRenderer
                         maxColor[0],
                         RecordingActivity.displayLap > 0 ? RecordingActivity.lapType : "",
                         RecordingActivity.lapColor,
-                        RecordingActivity.currentLocation.getAltitude(),
+                        RecordingActivity.currentLocation.getAltitude() * 3.28084,
                         RecordingActivity.currentLocation.getBearing());
             }
         }
