@@ -23,7 +23,8 @@ import java.util.Map;
 
 /**
  * POST {url}Login {userName, password} answers {"userId": id}; POST {url}GetLocations {userId}
- * answers the tracks, each with that user's Best lap among the logs received for it; POST
+ * answers the tracks, each with that user's Best lap among the logs received for it (without a
+ * userId, the tracks alone); POST
  * {url}TransferLog {log info, optional "data": [samples]} appends the samples to that user's log
  * and answers {"Stored": samples in this call, "logId": the log's id}. A wrong login gets 401, an
  * unknown user 403, bad JSON 400, an unknown method 404.
@@ -151,16 +152,16 @@ public class LoggerServer {
 
     private synchronized String getLocations(JSONObject request) throws JSONException {
         JSONObject user = user(request);
-        if (user == null)
+        if (user == null && request.has("userId"))
             return null;
-        String prefix = user.getString("userId") + "/";
+        String prefix = user == null ? null : user.getString("userId") + "/";
         JSONArray result = new JSONArray();
         for (int i = 0; i < tracks.length(); i++) {
             JSONObject track = new JSONObject(tracks.getJSONObject(i).toString());
             long best = 0;
             for (Map.Entry<String, Log> e : logs.entrySet()) {
                 Log log = e.getValue();
-                if (e.getKey().startsWith(prefix) && track.getString("LocationId").equals(log.locationId)
+                if (prefix != null && e.getKey().startsWith(prefix) && track.getString("LocationId").equals(log.locationId)
                         && log.bestLap > 0 && (best == 0 || log.bestLap < best))
                     best = log.bestLap;
             }

@@ -55,7 +55,7 @@ public class MainActivity extends Activity {
 
         new Thread() {
             public void run() {
-                final JSONObject result = (JSONObject) Utilities.CallServer(getApplicationContext(), jsonData.toString(), "Login", true, false, false, MainActivity.this);
+                final JSONObject result = (JSONObject) Utilities.CallServer(getApplicationContext(), jsonData.toString(), "Login", true, false, true, MainActivity.this);
                 mHandler.post(new Runnable() {
                     @Override
                     public void run() {

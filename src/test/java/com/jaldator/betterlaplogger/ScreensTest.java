@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -76,6 +77,14 @@ public class ScreensTest {
     public void startShowsWhoIsLoggedIn() throws Exception {
         Activity a = launch();
         assertEquals("JaldaTor Logger - Not logged in", a.getTitle().toString());
+        // The tracks are listed without a user, and nothing says that a call failed.
+        ListView list = a.findViewById(R.id.lvLocations);
+        for (int i = 0; i < 200 && list.getAdapter() == null; i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(4, list.getAdapter().getCount());
+        assertNull(ShadowToast.getTextOfLatestToast());
         a.findViewById(R.id.btnRecord).performClick();
         assertEquals(MainActivity.class.getName(), next(a));
         Utilities.SaveValue(ctx, "userName", "racer");
@@ -88,6 +97,7 @@ public class ScreensTest {
         assertEquals("Please enter your user name and password", ShadowToast.getTextOfLatestToast());
         await(login("driver", "wrong"));
         assertEquals("Login failed", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, ShadowToast.shownToastCount());
         assertNull(Utilities.LoadValue(ctx, "userName"));
         assertNull(Utilities.LoadValue(ctx, "password"));
         assertNull(Utilities.LoadValue(ctx, "userId"));
