@@ -2,6 +2,7 @@ package com.jaldator.betterlaplogger;
 
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
@@ -132,6 +133,15 @@ public class SettingsActivity extends GoogleSignInActivity {
                 finish();
             }
         });
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // A sign-in that succeeded goes on to the account pick, whose result settles the switch.
+        if (requestCode == 9001 || !Auth.GoogleSignInApi.getSignInResultFromIntent(data).isSuccess()) {
+            ((CompoundButton) findViewById(R.id.btnVideo)).setChecked(Utilities.LoadValue(getApplicationContext(), "Video") != null);
+        }
     }
 
     /**

@@ -1,7 +1,9 @@
 package com.jaldator.betterlaplogger;
 
 import static android.accounts.AccountManager.KEY_ACCOUNT_NAME;
+import static android.accounts.AccountManager.KEY_ACCOUNT_TYPE;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -79,17 +81,26 @@ public class SettingsTest {
     @Test
     public void videoNeedsSignInAndAccountPick() {
         SettingsActivity a = open();
-        a.findViewById(R.id.btnVideo).performClick();
+        CompoundButton video = a.findViewById(R.id.btnVideo);
         ShadowActivity s = shadowOf(a);
-        Intent account = new Intent().putExtra(KEY_ACCOUNT_NAME, "driver@example.com");
+        Intent account = new Intent().putExtra(KEY_ACCOUNT_NAME, "driver@example.com").putExtra(KEY_ACCOUNT_TYPE, "com.google");
+        // A cancelled sign-in, then a cancelled pick, leave the switch off and video unset.
+        video.performClick();
+        s.receiveResult(s.getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        assertFalse(video.isChecked());
+        video.performClick();
         s.receiveResult(s.getNextStartedActivityForResult().intent, Activity.RESULT_OK, account);
-        Intent pick = s.getNextStartedActivityForResult().intent;
-        s.receiveResult(pick, Activity.RESULT_OK, account);
-        assertEquals("true", value("Video"));
-        assertEquals("driver@example.com", value("AccountName"));
-        assertTrue(((CompoundButton) open().findViewById(R.id.btnVideo)).isChecked());
-
-        s.receiveResult(pick, Activity.RESULT_CANCELED, null);
+        s.receiveResult(s.getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        assertFalse(video.isChecked());
         assertNull(value("Video"));
+
+        video.performClick();
+        s.receiveResult(s.getNextStartedActivityForResult().intent, Activity.RESULT_OK, account);
+        assertTrue(video.isChecked());
+        s.receiveResult(s.getNextStartedActivityForResult().intent, Activity.RESULT_OK, account);
+        assertTrue(video.isChecked());
+        assertNull(s.getNextStartedActivityForResult());
+        assertEquals("true|driver@example.com|com.google", value("Video") + "|" + value("AccountName") + "|" + value("AccountType"));
+        assertTrue(((CompoundButton) open().findViewById(R.id.btnVideo)).isChecked());
     }
 }
