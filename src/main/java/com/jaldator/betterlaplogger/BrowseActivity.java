@@ -1,6 +1,7 @@
 package com.jaldator.betterlaplogger;
 
 import android.app.Activity;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.webkit.WebChromeClient;
@@ -46,9 +47,9 @@ public class BrowseActivity extends Activity {
         webSettings.setJavaScriptEnabled(true);
 
         // getExtras() is null when the intent carries no extras, so starting this activity without
-        // "logId" throws here. Values are joined as they are, with no URL encoding.
+        // "logId" throws here. The user name and password are URL encoded as form values.
         String data = "log=" + getIntent().getExtras().getString("logId") +
-                "&userName=" + userName + "&password=" + password;
+                "&userName=" + Uri.encode(userName) + "&password=" + Uri.encode(password);
         byte[] postData = EncodingUtils.getBytes(data, "BASE64");
 
         webview.setWebChromeClient(new WebChromeClient());

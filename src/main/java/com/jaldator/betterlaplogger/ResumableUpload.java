@@ -146,7 +146,7 @@ class ResumableUpload {
      * Shows the failure on the notification shade and also logs it under the class name.
      */
     private static void notifyFailedUpload(Context ctx,String msg, NotificationManager notifyManager, NotificationCompat.Builder uploadNotifyBuilder) {
-        uploadNotifyBuilder.setContentTitle("YouTube Upload Failed").setContentText(msg);
+        uploadNotifyBuilder.setSmallIcon(R.drawable.bl).setContentTitle("YouTube Upload Failed").setContentText(msg);
         notifyManager.notify(UPLOAD_NOTIFICATION_ID, uploadNotifyBuilder.build());
         Log.e(ResumableUpload.class.getSimpleName(), msg);
     }

@@ -214,10 +214,8 @@ public class TransferService extends IntentService {
      * is left untouched.
      */
     private void CheckAndFix(File inputVideo, long logNumber){
-        try {
-
-            FileDataSourceImpl f = new FileDataSourceImpl(inputVideo);
-            IsoFile isoFile = new IsoFile(f);
+        try (FileDataSourceImpl f = new FileDataSourceImpl(inputVideo);
+             IsoFile isoFile = new IsoFile(f)) {
             //reset the first TimeToSampleBox.Entry of each track when its delta is too large
             List<TrackBox> trackBoxes = isoFile.getMovieBox().getBoxes(TrackBox.class);
             boolean fixed = false;

@@ -44,7 +44,7 @@ public class LogsTest {
     public void listsNewestFirstAndBrowsesTheUploadedLog() {
         Context ctx = RuntimeEnvironment.getApplication();
         Utilities.SaveValue(ctx, "userName", "ann");
-        Utilities.SaveValue(ctx, "password", "pw");
+        Utilities.SaveValue(ctx, "password", "p&w=1+%");
         DataSource ds = new DataSource(ctx);
         ds.open();
         ds.createLogInfo(new JSONObject("{\"logNumber\":1,\"LocationName\":\"Laguna Seca\",\"numLaps\":3,"
@@ -69,6 +69,6 @@ public class LogsTest {
         Intent browse = shadowOf(a).getNextStartedActivity();
         assertEquals(BrowseActivity.class.getName(), browse.getComponent().getClassName());
         Robolectric.buildActivity(BrowseActivity.class, browse).setup();
-        assertEquals("https://logger.example log=77&userName=ann&password=pw", PostShadow.posted);
+        assertEquals("https://logger.example log=77&userName=ann&password=p%26w%3D1%2B%25", PostShadow.posted);
     }
 }

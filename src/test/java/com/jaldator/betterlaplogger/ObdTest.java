@@ -118,9 +118,11 @@ public class ObdTest {
         assertEquals(194.0, sample.getDouble("engineCoolantTemp"), 0);
 
         assertTrue(RecordingActivity.disabledCommands.contains("01 46"));
-        int ambient = elm.count("0146");
+        int ambient = elm.count("0146"), coolant = elm.count("0105"), rpm = elm.count("010C");
         cycles(elm, 100);
         assertEquals(ambient, elm.count("0146"));
+        // Lower priority commands go on every tenth pass only.
+        assertTrue(elm.count("0105") - coolant < (elm.count("010C") - rpm) / 2);
         screen.pause().stop().destroy();
         service.destroy();
     }

@@ -201,5 +201,6 @@ public class VideoUploadTest {
         Notification failed = shadowOf((NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE))
                 .getAllNotifications().get(0);
         assertEquals("YouTube Upload Failed", failed.extras.getString(Notification.EXTRA_TITLE));
+        assertEquals(R.drawable.bl, failed.getSmallIcon().getResId());
     }
 }
