@@ -42,7 +42,7 @@ public class TransferService extends IntentService {
             // The first run starts at once and later runs every 100 ms. The "Locked" value stops a
             // second timer from starting while one is still active. It is cleared only once every
             // log has been sent.
-            timer.schedule(new UploadTask(), 0, (int) (100));
+            timer.schedule(new UploadTask(), 0, 100);
         }
     }
     class UploadTask extends TimerTask {
@@ -66,64 +66,64 @@ public class TransferService extends IntentService {
         datasource.close();
         boolean allSent = true;
         for (int y = 0; y < logs.size(); y++) {
-            JSONObject temp3 = logs.get(y);
-            JSONObject temp2 = null;
-            long logNumber = temp3.getLong("logNumber");
+            JSONObject log = logs.get(y);
+            JSONObject result = null;
+            long logNumber = log.getLong("logNumber");
             // Status 4 logs skip the row upload, but they still reach the video check below.
-            if(!temp3.has("Status") || temp3.getInt("Status") != 4) {
+            if(!log.has("Status") || log.getInt("Status") != 4) {
                 while (true) {
                     datasource.open();
-                    long temp = datasource.getNumberRows(logNumber);
+                    long numberRows = datasource.getNumberRows(logNumber);
                     // More than 100 rows go up in batches of 100. The batch goes on a copy, so
-                    // "data" never lands on temp3.
-                    if (temp > 100) {
-                        temp2 = new JSONObject(temp3.toString());
-                        temp2.put("data", new JSONArray(datasource.getFirstXRows(logNumber, 100)));
-                        temp2 = (JSONObject) Utilities.CallServer(context, temp2.toString(), "TransferLog", true, false, true, null);
-                        if (temp2 != null) {
+                    // "data" never lands on log.
+                    if (numberRows > 100) {
+                        result = new JSONObject(log.toString());
+                        result.put("data", new JSONArray(datasource.getFirstXRows(logNumber, 100)));
+                        result = (JSONObject) Utilities.CallServer(context, result.toString(), "TransferLog", true, false, true, null);
+                        if (result != null) {
                             // Status 1 or 3 becomes 3 and anything else becomes 2; a batch never
                             // sets 4 because rows remain.
-                            if (!temp3.has("Status") || (temp3.getInt("Status") != 1 && temp3.getInt("Status") != 3)) {
-                                temp3 = datasource.updateLogValue("Status", 2, logNumber);
+                            if (!log.has("Status") || (log.getInt("Status") != 1 && log.getInt("Status") != 3)) {
+                                log = datasource.updateLogValue("Status", 2, logNumber);
                             } else {
-                                temp3 = datasource.updateLogValue("Status", 3, logNumber);
+                                log = datasource.updateLogValue("Status", 3, logNumber);
                             }
                             long logStored = 0;
-                            if (temp3.has("Stored")) {
-                                logStored = temp3.getLong("Stored");
+                            if (log.has("Stored")) {
+                                logStored = log.getLong("Stored");
                             }
                             // Stored adds up what the server reports, for example 250 already
                             // stored plus 100 gives 350.
-                            temp3 = datasource.updateLogValue("Stored", temp2.getLong("Stored") + logStored, logNumber);
+                            log = datasource.updateLogValue("Stored", result.getLong("Stored") + logStored, logNumber);
                             // The server's count decides how many local rows are dropped, not the
                             // 100 that were sent.
-                            datasource.removeFirstXRows(temp3.getLong("logNumber"), temp2.getLong("Stored"));
-                            temp3 = datasource.updateLogValue("logId", temp2.getLong("logId"), logNumber);
+                            datasource.removeFirstXRows(log.getLong("logNumber"), result.getLong("Stored"));
+                            log = datasource.updateLogValue("logId", result.getLong("logId"), logNumber);
                         }
-                    } else if (temp > 0) {
-                        temp3.put("data", new JSONArray(datasource.getAllRows(logNumber)));
-                        temp2 = (JSONObject) Utilities.CallServer(context, temp3.toString(), "TransferLog", true, false, true, null);
-                        if (temp2 != null) {
+                    } else if (numberRows > 0) {
+                        log.put("data", new JSONArray(datasource.getAllRows(logNumber)));
+                        result = (JSONObject) Utilities.CallServer(context, log.toString(), "TransferLog", true, false, true, null);
+                        if (result != null) {
                             long logStored = 0;
-                            if (temp3.has("Stored")) {
-                                logStored = temp3.getLong("Stored");
+                            if (log.has("Stored")) {
+                                logStored = log.getLong("Stored");
                             }
-                            temp3 = datasource.updateLogValue("Stored", temp2.getLong("Stored") + logStored, logNumber);
-                            if (!temp3.has("Status") || (temp3.getInt("Status") != 1 && temp3.getInt("Status") != 3)) {
-                                temp3 = datasource.updateLogValue("Status", 2, logNumber);
+                            log = datasource.updateLogValue("Stored", result.getLong("Stored") + logStored, logNumber);
+                            if (!log.has("Status") || (log.getInt("Status") != 1 && log.getInt("Status") != 3)) {
+                                log = datasource.updateLogValue("Status", 2, logNumber);
                             } else {
-                                temp3 = datasource.updateLogValue("Status", 4, logNumber);
+                                log = datasource.updateLogValue("Status", 4, logNumber);
                             }
-                            datasource.removeFirstXRows(temp3.getLong("logNumber"), temp2.getLong("Stored"));
-                            temp3 = datasource.updateLogValue("logId", temp2.getLong("logId"), logNumber);
+                            datasource.removeFirstXRows(log.getLong("logNumber"), result.getLong("Stored"));
+                            log = datasource.updateLogValue("logId", result.getLong("logId"), logNumber);
                         }
                     } else {
                         // With no rows left, only a Status 3 log makes one more call without data
                         // to reach 4.
-                        if (temp3.optInt("Status") == 3) {
-                            temp2 = (JSONObject) Utilities.CallServer(context, temp3.toString(), "TransferLog", true, false, true, null);
-                            if (temp2 != null) {
-                                temp3 = datasource.updateLogValue("Status", 4, logNumber);
+                        if (log.optInt("Status") == 3) {
+                            result = (JSONObject) Utilities.CallServer(context, log.toString(), "TransferLog", true, false, true, null);
+                            if (result != null) {
+                                log = datasource.updateLogValue("Status", 4, logNumber);
                             }
                         }
                     }
@@ -131,8 +131,8 @@ public class TransferService extends IntentService {
 
                     // The loop ends when the log reaches 4, a call fails, or no rows remain.
                     // Leaving below 4 keeps the timer alive for a retry on a later tick.
-                    if (temp3.optInt("Status") >= 4 || temp2 == null || temp <= 0) {
-                        if (temp3.optInt("Status") < 4) {
+                    if (log.optInt("Status") >= 4 || result == null || numberRows <= 0) {
+                        if (log.optInt("Status") < 4) {
                             allSent = false;
                         }
                         break;
@@ -142,8 +142,8 @@ public class TransferService extends IntentService {
             // A non-negative VideoStored means the upload has not finished, and nothing is
             // uploaded while a recording runs. Status goes to 3 whether or not the upload worked,
             // so a later tick makes the final status 3 call.
-            if(temp3.has("VideoStored") && temp3.optLong("VideoStored") >= 0 && !RecordingActivity.videoRecording){
-                UploadVideo(context, temp3);
+            if(log.has("VideoStored") && log.optLong("VideoStored") >= 0 && !RecordingActivity.videoRecording){
+                UploadVideo(context, log);
                 datasource.open();
                 datasource.updateLogValue("Status",3,logNumber);
                 datasource.close();
