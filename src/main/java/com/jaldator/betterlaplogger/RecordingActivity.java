@@ -100,7 +100,7 @@ public class RecordingActivity extends VideoOverlayActivity {
     private String locationName;
     private Point currentFinish = null;
     private DataSource datasource;
-    private JSONArray jObj = null;
+    private JSONArray locations = null;
     private ObdGatewayServiceConnection mServiceConnection = null;
     private Intent mServiceIntent = null;
     private boolean preRequisites = true;
@@ -138,7 +138,7 @@ public class RecordingActivity extends VideoOverlayActivity {
         }
 
         // Turns each finished OBD job into a numeric field on obd by matching the command name.
-        final IPostListener ml = new IPostListener() {
+        final IPostListener obdListener = new IPostListener() {
             @Override
             public void stateUpdate(final ObdCommandJob job) {
                 try {
@@ -147,7 +147,6 @@ public class RecordingActivity extends VideoOverlayActivity {
                     // A "NODATA" reply leaves the previous value in place.
                     if (cmdResult.equals("NODATA"))
                         return;
-                    int spdMiles;
                     switch (cmdName) {
                         case "Engine RPM":
                             // The unit suffix is stripped before parsing. If a reply has another
@@ -191,8 +190,7 @@ public class RecordingActivity extends VideoOverlayActivity {
                             break;
                         case "Vehicle Speed":
                             // km/h to mph, truncated to an int, e.g. 100 km/h gives 62.
-                            spdMiles = (int)(Float.parseFloat(cmdResult.replace("km/h","")) / 1.609);
-                            obd.speed = spdMiles;
+                            obd.speed = (int)(Float.parseFloat(cmdResult.replace("km/h","")) / 1.609);
                             break;
                         case "Fuel Level":
                             obd.fuelLevel = Float.parseFloat(cmdResult.replace("%", ""));
@@ -221,7 +219,7 @@ public class RecordingActivity extends VideoOverlayActivity {
         if (preRequisites) {
             mServiceIntent = new Intent(this, ObdGatewayService.class);
             mServiceConnection = new ObdGatewayServiceConnection();
-            mServiceConnection.setServiceListener(ml);
+            mServiceConnection.setServiceListener(obdListener);
             bindService(mServiceIntent, mServiceConnection, Context.BIND_AUTO_CREATE);
         } else {
             Toast.makeText(getApplicationContext(), "Unable to start ODBII via bluetooth", Toast.LENGTH_LONG).show();
@@ -247,9 +245,9 @@ public class RecordingActivity extends VideoOverlayActivity {
 
         Utilities.lockOrientation(this);
 
-        String locations = Utilities.LoadValue(getApplicationContext(), "locations");
-        if (locations != null) {
-            jObj = new JSONArray(locations);
+        String locationsList = Utilities.LoadValue(getApplicationContext(), "locations");
+        if (locationsList != null) {
+            locations = new JSONArray(locationsList);
         }
         locationName = "Unknown Location";
         datasource.open();
@@ -261,13 +259,13 @@ public class RecordingActivity extends VideoOverlayActivity {
         if ((logInfo != null) && (!logInfo.has("Status") || logInfo.getInt("Status") == 2)) {
             logNumber = logInfo.getLong("logNumber");
             String locationId = logInfo.optString("locationId");
-            if ((locationId != null) && !locationId.equals("") && jObj != null) {
-                int currentRecord = Utilities.Find(jObj, "LocationId", locationId);
+            if ((locationId != null) && !locationId.equals("") && locations != null) {
+                int currentRecord = Utilities.Find(locations, "LocationId", locationId);
                 if (currentRecord >= 0) {
-                    double latFinish = jObj.getJSONObject(currentRecord).getDouble("FinishLatitude");
-                    double longFinish = jObj.getJSONObject(currentRecord).getDouble("FinishLongitude");
-                    locationName = jObj.getJSONObject(currentRecord).getString("LocationName");
-                    personalBest = jObj.getJSONObject(currentRecord).optLong("Best");
+                    double latFinish = locations.getJSONObject(currentRecord).getDouble("FinishLatitude");
+                    double longFinish = locations.getJSONObject(currentRecord).getDouble("FinishLongitude");
+                    locationName = locations.getJSONObject(currentRecord).getString("LocationName");
+                    personalBest = locations.getJSONObject(currentRecord).optLong("Best");
                     currentFinish = new Point(longFinish, latFinish, 0);
                     currentLocationId = locationId;
                 }
@@ -565,15 +563,15 @@ public class RecordingActivity extends VideoOverlayActivity {
         datasource.close();
 
         // Track auto-detection runs only until a location is chosen.
-        if (currentLocationId == null && jObj != null) {
+        if (currentLocationId == null && locations != null) {
 
             double closestDistance = Double.MAX_VALUE;
             double latitude = location.getLatitude();
             double longitude = location.getLongitude();
 
             int currentRecord = 0;
-            while (currentRecord < jObj.length()) {
-                JSONObject c = jObj.getJSONObject(currentRecord);
+            while (currentRecord < locations.length()) {
+                JSONObject c = locations.getJSONObject(currentRecord);
                 // Skips fixes at exactly 0,0 latitude and longitude.
                 if (latitude != 0 && longitude != 0) {
                     double latFinish = c.getDouble("FinishLatitude");
@@ -650,12 +648,12 @@ public class RecordingActivity extends VideoOverlayActivity {
     }
 
     /**
-     * Returns "" when the location is not in jObj.
+     * Returns "" when the location is not among the saved locations.
      */
     public String GetEvent(String locationId) {
-        int currentRecord = Utilities.Find(jObj, "LocationId", locationId);
+        int currentRecord = Utilities.Find(locations, "LocationId", locationId);
         if (currentRecord >= 0) {
-            return (jObj.getJSONObject(currentRecord).optString("Org") + " " + jObj.getJSONObject(currentRecord).optString("ECat"));
+            return (locations.getJSONObject(currentRecord).optString("Org") + " " + locations.getJSONObject(currentRecord).optString("ECat"));
         }
         return "";
     }
@@ -675,13 +673,13 @@ public class RecordingActivity extends VideoOverlayActivity {
         if (locationId == null || locationId.equals("")) {
             logInfo = datasource.updateLogValue("locationId", currentLocationId, logNumber);
             logInfo = datasource.updateLogValue("event", GetEvent(currentLocationId), logNumber);
-            if (jObj != null) {
-                int currentRecord = Utilities.Find(jObj, "LocationId", currentLocationId);
+            if (locations != null) {
+                int currentRecord = Utilities.Find(locations, "LocationId", currentLocationId);
                 if (currentRecord >= 0) {
-                    double latFinish = jObj.getJSONObject(currentRecord).getDouble("FinishLatitude");
-                    double longFinish = jObj.getJSONObject(currentRecord).getDouble("FinishLongitude");
-                    locationName = jObj.getJSONObject(currentRecord).getString("LocationName");
-                    personalBest = jObj.getJSONObject(currentRecord).optLong("Best");
+                    double latFinish = locations.getJSONObject(currentRecord).getDouble("FinishLatitude");
+                    double longFinish = locations.getJSONObject(currentRecord).getDouble("FinishLongitude");
+                    locationName = locations.getJSONObject(currentRecord).getString("LocationName");
+                    personalBest = locations.getJSONObject(currentRecord).optLong("Best");
                     currentFinish = new Point(longFinish, latFinish, 0);
                     logInfo = datasource.updateLogValue("numLaps", 1, logNumber);
                     logInfo = datasource.updateLogValue("LocationName", locationName, logNumber);
@@ -713,7 +711,7 @@ public class RecordingActivity extends VideoOverlayActivity {
         if (delta > 0 && laps.length() > 1) {
             // ignore first lap
             long bestLap = logInfo.optLong("BestLap");
-            String ttl = "+";
+            String sign = "+";
             // Tiers: below the personal best, or no personal best set, counts as a personal best.
             // Otherwise below the session best, or none set, counts as a session best. Otherwise
             // the lap is compared with the previous one.
@@ -723,17 +721,17 @@ public class RecordingActivity extends VideoOverlayActivity {
                         // Show difference to the previous lap
                         long prevDelta = delta - prevLap;
                         if (prevDelta < 0) {
-                            ttl = "-";
+                            sign = "-";
                             lapColor = Color.GREEN;
                             Utilities.playSound(getApplicationContext(), 0);
                         } else if (prevDelta > 0) {
-                            ttl = "+";
+                            sign = "+";
                             lapColor = Color.RED;
                             Utilities.playSound(getApplicationContext(), 1);
                         } else {
                             lapColor = Color.WHITE;
                         }
-                        lapType = "Previous Lap " + ttl + Utilities.formatTimeDelta(prevDelta);
+                        lapType = "Previous Lap " + sign + Utilities.formatTimeDelta(prevDelta);
                     }
                 } else {
                     // It's a new session best lap
