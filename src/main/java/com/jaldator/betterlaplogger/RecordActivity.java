@@ -61,7 +61,7 @@ public class RecordActivity extends GoogleSignInActivity {
      */
     private Location lastLocation = null;
     private Button btnRecord;
-    private TextView myText;
+    private TextView textWaiting;
     private WebView wvSchedule;
     private ListView listview;
     private Button btnLogs;
@@ -80,7 +80,7 @@ public class RecordActivity extends GoogleSignInActivity {
         btnRecord = (Button) findViewById(R.id.btnRecord);
         btnLogs = (Button) findViewById(R.id.btnViewLogs);
         btnSettings = (Button) findViewById(R.id.btnSettings);
-        myText = (TextView) findViewById(R.id.textWaiting);
+        textWaiting = (TextView) findViewById(R.id.textWaiting);
         listview = (ListView) findViewById(R.id.lvLocations);
         wvSchedule = (WebView) findViewById(R.id.wvSchedule);
         wvSchedule.setWebViewClient(new myWebViewClient());
@@ -101,7 +101,7 @@ public class RecordActivity extends GoogleSignInActivity {
             anim.setStartOffset(20);
             anim.setRepeatMode(Animation.REVERSE);
             anim.setRepeatCount(Animation.INFINITE);
-            myText.startAnimation(anim);
+            textWaiting.startAnimation(anim);
 
             btnRecord.setOnClickListener(new View.OnClickListener() {
 
@@ -115,7 +115,7 @@ public class RecordActivity extends GoogleSignInActivity {
             // Without a saved user name, settings and logs are hidden and the record button leads
             // to the login screen.
             setTitle("JaldaTor Logger - Not logged in");
-            myText.setVisibility(View.GONE);
+            textWaiting.setVisibility(View.GONE);
             btnSettings.setVisibility(View.INVISIBLE);
             btnLogs.setVisibility(View.INVISIBLE);
 
@@ -148,7 +148,7 @@ public class RecordActivity extends GoogleSignInActivity {
             listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View rowView, int position, long id) {
-                    String id2 = ((TextView)rowView.findViewById(R.id.locationId)).getText().toString();
+                    String locationId = ((TextView)rowView.findViewById(R.id.locationId)).getText().toString();
                 }
             });
         }
@@ -207,7 +207,7 @@ public class RecordActivity extends GoogleSignInActivity {
 
             // GPS provider only, with a minimum interval of 1 ms and a minimum movement of 5 m
             // between updates.
-            lm.requestLocationUpdates(LocationManager.GPS_PROVIDER, 1, (float)5, locationListener);
+            lm.requestLocationUpdates(LocationManager.GPS_PROVIDER, 1, 5, locationListener);
         }
     }
 
@@ -234,22 +234,22 @@ public class RecordActivity extends GoogleSignInActivity {
 
                 //Check for finish line
                 for(int i=0;i<locations.length();i++) {
-                    JSONObject location1 = locations.getJSONObject(i);
+                    JSONObject location = locations.getJSONObject(i);
                     // A latitude or longitude of exactly 0 counts as no fix. Those locations get
                     // no "distance" and show "Searching...".
                     if(lat != 0 && lon != 0) {
                         //check distance to this location
-                        double finishLat = location1.getDouble("FinishLatitude");
-                        double finishLon = location1.getDouble("FinishLongitude");
+                        double finishLat = location.getDouble("FinishLatitude");
+                        double finishLon = location.getDouble("FinishLongitude");
                         double distance = Utilities.GetDistance(new Utilities.Point(finishLon,finishLat,0), new Utilities.Point(lon,lat,0));
-                        location1.put("distance", distance);
+                        location.put("distance", distance);
 
                         if(distance < bestDistance) {
                             if(distance < .1) {
                                 // currentFinish and currentLocationId keep their last value.
                                 // Nothing here clears them when no location is in range.
                                 currentFinish = new Utilities.Point(finishLon, finishLat, 0);
-                                currentLocationId = String.valueOf(location1.getInt("LocationId"));
+                                currentLocationId = String.valueOf(location.getInt("LocationId"));
                                 bestDistance = distance;
                             }
                         }
@@ -290,13 +290,13 @@ public class RecordActivity extends GoogleSignInActivity {
 
 
             //Get closest location
-            int loc2 = closestLocation;
+            int previousClosest = closestLocation;
             // Requires at least one saved location. LoadLocations only saves non-empty arrays.
             closestLocation = locationList[0].getInt("LocationId");
 
             // The schedule page reloads only when the nearest location changes, or after
             // closestLocation is reset to -1.
-            if(loc2 != closestLocation) {
+            if(previousClosest != closestLocation) {
                 //closest location changed
                 if(locationList[0].getBoolean("HasSchedule")) {
                     wvSchedule.loadUrl("http://schedule-host.example/schedule?LocationId=" + closestLocation);
@@ -413,9 +413,7 @@ public class RecordActivity extends GoogleSignInActivity {
             public void run() {
                 //Check to see if the GPS provider is enabled
                 LocationManager lm = (LocationManager)getApplicationContext().getSystemService(Context.LOCATION_SERVICE);
-                boolean gpsEnabled = false;
-
-                gpsEnabled = lm.isProviderEnabled(LocationManager.GPS_PROVIDER);
+                boolean gpsEnabled = lm.isProviderEnabled(LocationManager.GPS_PROVIDER);
 
                 if(!gpsEnabled) {
                     showSettingsAlert();
