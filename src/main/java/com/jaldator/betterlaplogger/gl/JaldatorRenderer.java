@@ -79,7 +79,7 @@ public class JaldatorRenderer extends CameraRenderer
 
     private final int centerX = middle-size*4;
     private final int rightX2 = mSurfaceWidth - size*7;
-    private void UpdateHUD(String session, String lap, String lapTime, String gForceX, String gForceY, String gForceZa, String maxX, String maxY, String maxZ, String LatestLap, int gfxcolor, int maxGfxColor, String LapType, int LapColor, double alt, float dir)
+    private void UpdateHUD(String session, String lap, String lapTime, String speed, String gForceLat, String gForceAcc, String maxSpeed, String maxLat, String maxAcc, String LatestLap, int accColor, int maxAccColor, String LapType, int LapColor, double alt, float dir)
     {
         // A new ARGB_8888 bitmap starts fully transparent, so no text from the previous frame
         // remains.
@@ -95,20 +95,20 @@ public class JaldatorRenderer extends CameraRenderer
         AddTextToCanvas(canvas, lapTime, middle, 2*size, size, Color.WHITE);
 
         //g-force
-        if (maxX.isEmpty())
-            AddTextToCanvas(canvas, gForceX, 5, sh-3*size, size, Color.WHITE);
+        if (maxSpeed.isEmpty())
+            AddTextToCanvas(canvas, speed, 5, sh-3*size, size, Color.WHITE);
         else
-            AddTextToCanvas(canvas, maxX, 5, sh-3*size, size, Color.YELLOW);
+            AddTextToCanvas(canvas, maxSpeed, 5, sh-3*size, size, Color.YELLOW);
 
-        if (maxY.isEmpty())
-            AddTextToCanvas(canvas, gForceY, 5, sh-2*size, size, Color.WHITE);
+        if (maxLat.isEmpty())
+            AddTextToCanvas(canvas, gForceLat, 5, sh-2*size, size, Color.WHITE);
         else
-            AddTextToCanvas(canvas, maxY, 5, sh-2*size, size, Color.YELLOW);
+            AddTextToCanvas(canvas, maxLat, 5, sh-2*size, size, Color.YELLOW);
 
-        if (maxZ.isEmpty())
-            AddTextToCanvas(canvas, gForceZa, 5, sh-size, size, gfxcolor);
+        if (maxAcc.isEmpty())
+            AddTextToCanvas(canvas, gForceAcc, 5, sh-size, size, accColor);
         else
-            AddTextToCanvas(canvas, maxZ, 5, sh-size, size, maxGfxColor);
+            AddTextToCanvas(canvas, maxAcc, 5, sh-size, size, maxAccColor);
 
         //check whether OBD logging is active
         String obdstate = Utilities.LoadValue(myContext,"OBD");
@@ -118,7 +118,7 @@ public class JaldatorRenderer extends CameraRenderer
         if (!LatestLap.isEmpty())
         {
             // With bigsize=320 and middle=960, xpos is 960-800=160.
-            int xpos = middle - (int)((double)bigsize*2.5);
+            int xpos = middle - (int)(bigsize*2.5);
             AddTextToCanvas(canvas, LapType, xpos, 3*size, size, LapColor);
             AddTextToCanvas(canvas, LatestLap, xpos, 7*size, bigsize, LapColor);
         }
@@ -291,8 +291,7 @@ public class JaldatorRenderer extends CameraRenderer
         {
             color[0] = Color.WHITE;
         }
-        String order = df2.format(gfx);
-        return order + unit+dir;
+        return df2.format(gfx) + unit+dir;
     }
 
     private String formatLat(String a)
@@ -324,8 +323,7 @@ public class JaldatorRenderer extends CameraRenderer
             dir = "\u25C0";
             gfy = Math.abs(gfy);
         }
-        String order = df2.format(gfy);
-        return order + unit+dir;
+        return df2.format(gfy) + unit+dir;
     }
 
     /**
@@ -374,8 +372,7 @@ public class JaldatorRenderer extends CameraRenderer
 
             //get the time values since last lap
             long milliseconds = System.currentTimeMillis();
-            // Despite the name, this holds milliseconds.
-            long secondsSinceData = milliseconds - prevTime;
+            long msSinceLap = milliseconds - prevTime;
 
 
             if(RecordingActivity.currentLocation != null)
@@ -410,7 +407,7 @@ public class JaldatorRenderer extends CameraRenderer
                 // drives the colored row.
                 UpdateHUD(Utilities.formatTimeSpan(milliseconds - RecordingActivity.logInfo.optLong("recordTime")),
                         lapname,
-                        Utilities.formatTimeSpan(secondsSinceData),
+                        Utilities.formatTimeSpan(msSinceLap),
                         formatSpeed(df0.format(speeds.currentValue)),
                         formatLat(gfx.currentValue),
                         formatAcc(gfy.currentValue, color),
