@@ -56,8 +56,8 @@ public class BrowseActivity extends Activity {
         // Load errors only show a toast. Nothing is retried.
         webview.setWebViewClient(new WebViewClient() {
             @Override
-            public void onReceivedError(WebView webView, int i, String s, String s1) {
-                Toast.makeText(getApplicationContext(), "Oh no! " + s, Toast.LENGTH_SHORT).show();
+            public void onReceivedError(WebView webView, int errorCode, String description, String failingUrl) {
+                Toast.makeText(getApplicationContext(), "Oh no! " + description, Toast.LENGTH_SHORT).show();
             }
         });
         webview.postUrl("https://logger.example", postData);

@@ -68,15 +68,15 @@ public class UploadVideo {
             VideoSnippet mSnippet = new VideoSnippet();
 
             datasource.open();
-            JSONObject mlog = datasource.getLogInfo(logNumber);
+            JSONObject log = datasource.getLogInfo(logNumber);
             datasource.close();
 
-            String event = mlog.optString("event");
-            String location = mlog.optString("LocationName");
+            String event = log.optString("event");
+            String location = log.optString("LocationName");
             long recordTime;
             // A log without recordTime is deleted and no upload happens.
-            if(mlog.has("recordTime"))
-                recordTime = mlog.getLong("recordTime");
+            if(log.has("recordTime"))
+                recordTime = log.getLong("recordTime");
             else {
                 datasource.open();
                 datasource.deleteLogInfo(logNumber);

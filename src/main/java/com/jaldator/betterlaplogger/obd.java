@@ -45,9 +45,7 @@ public class obd {
         if (speed != Integer.MIN_VALUE) obj.put("speed",speed);
         if (!Float.isNaN(fuelConsumption)) obj.put("fuelConsumption",Utilities.Round(fuelConsumption,2));
         if (!Float.isNaN(fuelEcon)) obj.put("fuelEcon",Utilities.Round(fuelEcon,2));
-        // fuelLevel is a float checked with Double.isNaN; widening keeps NaN, so this behaves like
-        // the float checks.
-        if (!Double.isNaN(fuelLevel)) obj.put("fuelLevel",Utilities.Round(fuelLevel,2));
+        if (!Float.isNaN(fuelLevel)) obj.put("fuelLevel",Utilities.Round(fuelLevel,2));
         if (!Float.isNaN(ltft1)) obj.put("ltft1",Utilities.Round(ltft1,2));
         if (!Float.isNaN(ltft2)) obj.put("ltft2",Utilities.Round(ltft2,2));
         if (!Float.isNaN(stft1)) obj.put("stft1",Utilities.Round(stft1,2));
